@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soundcloud.android.crop.Crop;
-import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -171,7 +170,8 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 		super.onActivityResult(requestCode, resultCode, result);
 		// image picked: start cropping it
 		if (requestCode == 9162 && resultCode == RESULT_OK) {
-			// 6709 below must match the request code passed with the crop intent here.
+			// start(this) opens CropImageActivity with request code 6709, which the branch below
+			// handles.
 			Uri source = result.getData();
 
 			File cacheDir = getCacheDir();
@@ -179,12 +179,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 			File outp = new File(cacheDir, "cropped");
 
 			Uri output = Uri.fromFile(outp);
-			Crop cropper = new Crop(source);
-			cropper.cropIntent.putExtra("output", output);
-			cropper.cropIntent.putExtra("aspect_x", 1);
-			cropper.cropIntent.putExtra("aspect_y", 1);
-			cropper.cropIntent.setClass(this, CropImageActivity.class);
-			startActivityForResult(cropper.cropIntent, 6709);
+			new Crop(source).output(output).asSquare().start(this);
 
 		// cropping finished: save the image on the SD card
 		} else if (requestCode == 6709) {

@@ -134,9 +134,9 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
 
 		super.onActivityResult(requestCode, resultCode, result);
-		// image picked: the crop target is computed but cropping is not started
+		// image picked: start cropping it
 		if (requestCode == 9162 && resultCode == RESULT_OK) {
-			// Only the crop target is built here. Saving happens only when a 6709 result arrives.
+			// As on the call screen, the crop comes back with request code 6709, handled below.
 			Uri source = result.getData();
 
 			File cacheDir = getCacheDir();
@@ -144,6 +144,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 			File outp = new File(cacheDir, "cropped");
 
 			Uri output = Uri.fromFile(outp);
+			new Crop(source).output(output).asSquare().start(this);
 
 		// cropping finished: save the image on the SD card
 		} else if (requestCode == 6709) {
