@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -71,6 +72,13 @@ public class ChooseSuggestedPrankActivityTest {
 		Intent broadcast = TestHelpers.scheduledBroadcast(5000, before);
 		assertEquals(R.drawable.prank_pizza, broadcast.getIntExtra("image", 0));
 		assertFalse(broadcast.getBooleanExtra("isBitmap", true));
+
+		// A saved call sends its picture as a Bitmap.
+		list = Robolectric.setupActivity(ChooseSuggestedPrankActivity.class);
+		list.getListView().performItemClick(row(list, 9), 9, 9);
+		create = Robolectric.buildActivity(CreateFakeCallActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		create.findViewById(R.id.btnCreate).performClick();
+		assertTrue(TestHelpers.scheduledBroadcast(5000, before).getParcelableExtra("image") instanceof Bitmap);
 	}
 
 	/** Remove on the context menu of a long-pressed row. */
