@@ -27,10 +27,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 
-	/** Lets the one alarm go off as AlarmManager would, and opens the screen that it starts. */
-	private static IncomingCallActivity incomingCall() throws Exception {
+	/** Lets the one alarm go off as AlarmManager would. */
+	private static void fireAlarm() throws Exception {
 		TestHelpers.alarms().get(0).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fires the alarm and opens the screen that it starts. */
+	private static IncomingCallActivity incomingCall() throws Exception {
+		fireAlarm();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue((call.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		return Robolectric.buildActivity(IncomingCallActivity.class, call).setup().get();
@@ -62,8 +67,7 @@ public class AlarmReceiverTest {
 	public void aScheduledSmsPostsANotificationWithItsThreeMessages() throws Exception {
 		CreateFakeSMSTest.fill("Bob", "555 9876", "Hi", "Are you there?", "Call me")
 				.findViewById(R.id.btnSend).performClick();
-		TestHelpers.alarms().get(0).operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		fireAlarm();
 
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -56,14 +56,17 @@ public class ChooseSuggestedPrankActivityTest {
 		assertEquals("Alice 555 1234 " + R.drawable.img_blank, rowText(list, 9));
 	}
 
+	/** Taps the row and opens the call screen that the tap starts. */
+	private static CreateFakeCallActivity tap(ChooseSuggestedPrankActivity list, int position) {
+		list.getListView().performItemClick(row(list, position), position, position);
+		assertTrue(list.isFinishing());
+		Intent open = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(CreateFakeCallActivity.class, open).setup().get();
+	}
+
 	@Test
 	public void aTapOpensThePrefilledCallScreenWhoseCreateDoesNotSaveAgain() {
-		ChooseSuggestedPrankActivity list = listWithSavedCall();
-		list.getListView().performItemClick(row(list, 2), 2, 2);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		assertTrue(list.isFinishing());
-
-		CreateFakeCallActivity create = Robolectric.buildActivity(CreateFakeCallActivity.class, open).setup().get();
+		CreateFakeCallActivity create = tap(listWithSavedCall(), 2);
 		assertEquals("Pizza Delivery +1 555 0102", text(create, R.id.edtName) + " " + text(create, R.id.edtPhoneNumber));
 		assertEquals(View.GONE, create.findViewById(R.id.imgCamera).getVisibility());
 		long before = System.currentTimeMillis();
@@ -74,9 +77,7 @@ public class ChooseSuggestedPrankActivityTest {
 		assertFalse(broadcast.getBooleanExtra("isBitmap", true));
 
 		// A saved call sends its picture as a Bitmap.
-		list = Robolectric.setupActivity(ChooseSuggestedPrankActivity.class);
-		list.getListView().performItemClick(row(list, 9), 9, 9);
-		create = Robolectric.buildActivity(CreateFakeCallActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		create = tap(Robolectric.setupActivity(ChooseSuggestedPrankActivity.class), 9);
 		create.findViewById(R.id.btnCreate).performClick();
 		assertTrue(TestHelpers.scheduledBroadcast(5000, before).getParcelableExtra("image") instanceof Bitmap);
 	}
