@@ -202,6 +202,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 								+ ("/cropped_image_" + Integer.toString((newInt + 1000)) + ".jpg");
 						BufferedOutputStream bytesOut = new BufferedOutputStream(new FileOutputStream(imagePath));
 						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						imageView.setImageBitmap(bitmap);
 						// The cropped picture is written as JPEG at quality 90. imagePath then
 						// names that file for saving and scaling.
@@ -214,9 +215,14 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 					}
 
 				} catch (FileNotFoundException e) {
-					// nothing
+					// The picture was not saved, so the blank image is used instead.
+					imagePath = "";
+					bitmap = null;
+					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
-					// nothing
+					imagePath = "";
+					bitmap = null;
+					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == 404) {
 				Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -359,6 +365,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 	@Override
 	protected void onStop() {
 		super.onStop();
+		currentInstance = null;
 	}
 
 }

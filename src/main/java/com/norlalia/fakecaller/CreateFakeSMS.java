@@ -167,6 +167,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 								+ ("/cropped_image_" + Integer.toString((newInt + 1000)) + ".jpg");
 						BufferedOutputStream bytesOut = new BufferedOutputStream(new FileOutputStream(imagePath));
 						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						imageView.setImageBitmap(bitmap);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytesOut);
 						bytesOut.flush();
@@ -175,9 +176,14 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 						Toast.makeText(this, "Can't Save. No SD Card.", Toast.LENGTH_LONG).show();
 					}
 				} catch (FileNotFoundException e) {
-					// nothing
+					// The picture was not saved, so the blank image is used instead.
+					imagePath = "";
+					bitmap = null;
+					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
-					// nothing
+					imagePath = "";
+					bitmap = null;
+					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_LONG).show();
 				}
 			} else if (resultCode == 404) {
 				Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_LONG).show();

@@ -73,7 +73,7 @@ public class CreateFakeCallActivityTest {
 	}
 
 	@Test
-	public void withNoSdCardOrACropErrorAToastSaysSo() throws Exception {
+	public void withNoSdCardACropErrorOrAFailedSaveAToastSaysSo() throws Exception {
 		CreateFakeCallActivity screen = fill("Alice", "555 1234");
 		TestHelpers.pickAndCrop(screen);
 		assertEquals("No SD card available. This call will not be saved!", ShadowToast.getTextOfLatestToast());
@@ -81,6 +81,16 @@ public class CreateFakeCallActivityTest {
 
 		screen.onActivityResult(6709, 404, new Intent().putExtra("error", new RuntimeException("Crop failed")));
 		assertEquals("Crop failed", ShadowToast.getTextOfLatestToast());
+
+		// A file in place of FakeCallImages: the picture can't be saved, so the call is saved and
+		// reopened with the blank image.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStorageDirectory().mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "FakeCallImages").createNewFile();
+		TestHelpers.pickAndCrop(screen);
+		assertEquals("Can't save the picture.", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.btnCreate).performClick();
+		TestHelpers.open(CreateFakeCallActivity.class, 9);
 	}
 
 	@Test
