@@ -169,9 +169,8 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 
 		super.onActivityResult(requestCode, resultCode, result);
 		// image picked: start cropping it
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
-			// start(this) opens CropImageActivity with request code 6709, which the branch below
-			// handles.
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
+			// start(this) opens CropImageActivity with Crop.REQUEST_CROP, handled below.
 			Uri source = result.getData();
 
 			File cacheDir = getCacheDir();
@@ -182,7 +181,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 			new Crop(source).output(output).asSquare().start(this);
 
 		// cropping finished: save the image on the SD card
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			if (resultCode == RESULT_OK) {
 				try {
 					String state = Environment.getExternalStorageState();
@@ -224,7 +223,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 					bitmap = null;
 					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_SHORT).show();
 				}
-			} else if (resultCode == 404) {
+			} else if (resultCode == Crop.RESULT_ERROR) {
 				Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -135,8 +135,8 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 
 		super.onActivityResult(requestCode, resultCode, result);
 		// image picked: start cropping it
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
-			// As on the call screen, the crop comes back with request code 6709, handled below.
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
+			// As on the call screen, the crop comes back with Crop.REQUEST_CROP, handled below.
 			Uri source = result.getData();
 
 			File cacheDir = getCacheDir();
@@ -147,7 +147,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 			new Crop(source).output(output).asSquare().start(this);
 
 		// cropping finished: save the image on the SD card
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			if (resultCode == RESULT_OK) {
 				try {
 					String state = Environment.getExternalStorageState();
@@ -185,7 +185,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 					bitmap = null;
 					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_LONG).show();
 				}
-			} else if (resultCode == 404) {
+			} else if (resultCode == Crop.RESULT_ERROR) {
 				Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.soundcloud.android.crop.Crop;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,7 +81,7 @@ public class CreateFakeCallActivityTest {
 		assertEquals("No SD card available. This call will not be saved!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", screen.imagePath);
 
-		screen.onActivityResult(6709, 404, new Intent().putExtra("error", new RuntimeException("Crop failed")));
+		screen.onActivityResult(Crop.REQUEST_CROP, Crop.RESULT_ERROR, new Intent().putExtra("error", new RuntimeException("Crop failed")));
 		assertEquals("Crop failed", ShadowToast.getTextOfLatestToast());
 
 		// A file in place of FakeCallImages: the picture can't be saved, so the call is saved and

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.robolectric.Robolectric;
@@ -68,7 +69,7 @@ final class TestHelpers {
 		screen.findViewById(R.id.imgCamera).performClick();
 		ShadowActivity shadow = shadowOf(screen);
 		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-		assertEquals(9162, pick.requestCode);
+		assertEquals(Crop.REQUEST_PICK, pick.requestCode);
 		File picture = new File(screen.getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -76,7 +77,7 @@ final class TestHelpers {
 		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-		assertEquals(6709, crop.requestCode);
+		assertEquals(Crop.REQUEST_CROP, crop.requestCode);
 		Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
 		// The crop loads and saves on background threads that post to the main looper. Done is
 		// ignored until the crop area is set, so it is tapped until the screen finishes.
