@@ -247,11 +247,11 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_fake_call);
 
-		nameInput = (EditText) findViewById(R.id.edtName);
-		phoneInput = (EditText) findViewById(R.id.edtPhoneNumber);
-		imageView = (ImageView) findViewById(R.id.imgImage);
-		cameraButton = (ImageView) findViewById(R.id.imgCamera);
-		delaySpinner = (Spinner) findViewById(R.id.spinner1);
+		nameInput = findViewById(R.id.edtName);
+		phoneInput = findViewById(R.id.edtPhoneNumber);
+		imageView = findViewById(R.id.imgImage);
+		cameraButton = findViewById(R.id.imgCamera);
+		delaySpinner = findViewById(R.id.spinner1);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -285,7 +285,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 		}
 
 		delaySpinner.setOnItemSelectedListener(this);
-		testText = (TextView) findViewById(R.id.txtTest);
+		testText = findViewById(R.id.txtTest);
 		// Opening this screen cancels any fake call or SMS still waiting to fire.
 		cancelAlarm(getApplicationContext());
 	}

@@ -210,15 +210,15 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_fake_sms);
 
-		nameInput = (EditText) findViewById(R.id.edtName);
-		phoneInput = (EditText) findViewById(R.id.edtPhone);
-		msg1Input = (EditText) findViewById(R.id.edtMsg1);
-		msg2Input = (EditText) findViewById(R.id.edtMsg2);
-		msg3Input = (EditText) findViewById(R.id.edtMsg3);
+		nameInput = findViewById(R.id.edtName);
+		phoneInput = findViewById(R.id.edtPhone);
+		msg1Input = findViewById(R.id.edtMsg1);
+		msg2Input = findViewById(R.id.edtMsg2);
+		msg3Input = findViewById(R.id.edtMsg3);
 
-		imageView = (ImageView) findViewById(R.id.imgImage);
-		cameraButton = (ImageView) findViewById(R.id.imgCamera);
-		delaySpinner = (Spinner) findViewById(R.id.spinner1);
+		imageView = findViewById(R.id.imgImage);
+		cameraButton = findViewById(R.id.imgCamera);
+		delaySpinner = findViewById(R.id.spinner1);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -226,7 +226,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		}
 
 		delaySpinner.setOnItemSelectedListener(this);
-		testText = (TextView) findViewById(R.id.txtTest);
+		testText = findViewById(R.id.txtTest);
 
 		// cancel any pending alarm
 		Context context = getApplicationContext();

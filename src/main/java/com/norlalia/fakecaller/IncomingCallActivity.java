@@ -1,7 +1,6 @@
 package com.norlalia.fakecaller;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -24,10 +23,10 @@ public class IncomingCallActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		((TextView) findViewById(R.id.txtName)).setText(extras.getString("name"));
 		((TextView) findViewById(R.id.txtPhone)).setText(extras.getString("phone"));
-		ImageView imageView = (ImageView) findViewById(R.id.imgCaller);
+		ImageView imageView = findViewById(R.id.imgCaller);
 		// "image" is a Bitmap for a new or saved call, and a drawable id for a suggestion.
 		if (extras.getBoolean("isBitmap")) {
-			imageView.setImageBitmap((Bitmap) extras.getParcelable("image"));
+			imageView.setImageBitmap(extras.getParcelable("image"));
 		} else {
 			imageView.setImageResource(extras.getInt("image"));
 		}

@@ -28,7 +28,7 @@ public class PrankListAdapter extends ArrayAdapter<FakeCall> {
 			row = LayoutInflater.from(getContext()).inflate(R.layout.row_prank, parent, false);
 		}
 		FakeCall call = getItem(position);
-		ImageView image = (ImageView) row.findViewById(R.id.imgRowImage);
+		ImageView image = row.findViewById(R.id.imgRowImage);
 		if (call.type == 1) {
 			image.setImageResource(getContext().getResources().getIdentifier(call.imagePath, "drawable",
 					getContext().getPackageName()));
