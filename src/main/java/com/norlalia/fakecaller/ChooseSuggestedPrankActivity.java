@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,9 +43,6 @@ public class ChooseSuggestedPrankActivity extends ListActivity {
 				// the first nine items are the suggested ones
 				if (position > 8) {
 					AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
-					// The position is copied into a final local so the dialog's listener can read
-					// it when it fires later.
-					final int temp = position;
 					alert_box.setTitle("Delete").setMessage("Are you sure to delete?")
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -54,13 +50,13 @@ public class ChooseSuggestedPrankActivity extends ListActivity {
 								public void onClick(DialogInterface dlg, int i) {
 									// The entry is read before it is removed so the database row
 									// is deleted by this item's id and not its neighbour's.
-									FakeCall call = prankItems.get(temp);
+									FakeCall call = prankItems.get(position);
 									SQLiteDatabase db = dbHelper.getWritableDatabase();
 									db.delete("call", "id = ?", new String[]{String.valueOf(call.id)});
 									db.close();
 									// Removing by the same index keeps the list in step with the
 									// table without reloading it.
-									prankItems.remove(temp);
+									prankItems.remove(position);
 									adapter.notifyDataSetChanged();
 								}
 							}).setNegativeButton("No", null).show();
@@ -91,8 +87,7 @@ public class ChooseSuggestedPrankActivity extends ListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.list_menu, menu);
+		getMenuInflater().inflate(R.menu.list_menu, menu);
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public static void cancelAlarm(Context context) {
@@ -122,9 +121,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 
 		// The delay is in milliseconds from the spinner, e.g. 300000 schedules the call five
 		// minutes from now.
-		Integer finalDelay = delayMillis;
-		AlarmManager am;
-		am = (AlarmManager) this.getSystemService(Activity.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) this.getSystemService(Activity.ALARM_SERVICE);
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		intent.putExtra("name", fakeName);
@@ -160,7 +157,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 		// pending call or SMS, so only one is ever scheduled.
 		PendingIntent pIntent = PendingIntent.getBroadcast(CreateFakeCallActivity.this, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + finalDelay, pIntent);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pIntent);
 		finish();
 	}
 
@@ -173,11 +170,7 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 			// start(this) opens CropImageActivity with Crop.REQUEST_CROP, handled below.
 			Uri source = result.getData();
 
-			File cacheDir = getCacheDir();
-
-			File outp = new File(cacheDir, "cropped");
-
-			Uri output = Uri.fromFile(outp);
+			Uri output = Uri.fromFile(new File(getCacheDir(), "cropped"));
 			new Crop(source).output(output).asSquare().start(this);
 
 		// cropping finished: save the image on the SD card

@@ -62,8 +62,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		float scaleHeight = ((float) sizeInDp) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public void OnChooseImageClick(View v) {
@@ -99,9 +98,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 			msg3 = msg3Input.getText().toString();
 		}
 
-		Integer finalDelay = delayMillis;
-		AlarmManager am;
-		am = (AlarmManager) this.getSystemService(Activity.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) this.getSystemService(Activity.ALARM_SERVICE);
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		intent.putExtra("name", fakeName);
@@ -126,7 +123,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 		// Same request code and target as the call screen. Scheduling an SMS replaces a pending
 		// fake call and the reverse.
 		PendingIntent pIntent = PendingIntent.getBroadcast(CreateFakeSMS.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + finalDelay, pIntent);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pIntent);
 		finish();
 	}
 
@@ -139,11 +136,7 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 			// As on the call screen, the crop comes back with Crop.REQUEST_CROP, handled below.
 			Uri source = result.getData();
 
-			File cacheDir = getCacheDir();
-
-			File outp = new File(cacheDir, "cropped");
-
-			Uri output = Uri.fromFile(outp);
+			Uri output = Uri.fromFile(new File(getCacheDir(), "cropped"));
 			new Crop(source).output(output).asSquare().start(this);
 
 		// cropping finished: save the image on the SD card
