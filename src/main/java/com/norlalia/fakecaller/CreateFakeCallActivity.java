@@ -185,13 +185,13 @@ public class CreateFakeCallActivity extends Activity implements AdapterView.OnIt
 						f.mkdirs();
 						// nextInt(98999) gives 0 to 98998, so with the added 1000 the name ends in
 						// 1000 to 99998, e.g. 0 gives cropped_image_1000.jpg.
-						int newInt = new Random().nextInt(98999);
+						int randomNumber = new Random().nextInt(98999);
 
 						Uri imageUri = Crop.getOutput(result);
 
 						InputStream in = getContentResolver().openInputStream(imageUri);
 						imagePath = f.toString()
-								+ ("/cropped_image_" + Integer.toString((newInt + 1000)) + ".jpg");
+								+ ("/cropped_image_" + Integer.toString(randomNumber + 1000) + ".jpg");
 						BufferedOutputStream bytesOut = new BufferedOutputStream(new FileOutputStream(imagePath));
 						bitmap = BitmapFactory.decodeStream(in);
 						in.close();
