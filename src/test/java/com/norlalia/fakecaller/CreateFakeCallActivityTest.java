@@ -33,7 +33,7 @@ public class CreateFakeCallActivityTest {
 	@Test
 	public void createSavesTheCallSetsOneAlarmAfterTheDelayAndCloses() {
 		CreateFakeCallActivity screen = fill("Alice", "555 1234");
-		Spinner delays = (Spinner) screen.findViewById(R.id.spinner1);
+		Spinner delays = screen.findViewById(R.id.spinner1);
 		assertEquals(9, delays.getCount());
 		delays.setSelection(8);
 		shadowOf(Looper.getMainLooper()).idle();
