@@ -23,7 +23,6 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -168,12 +167,8 @@ public class CreateFakeSMS extends Activity implements AdapterView.OnItemSelecte
 					} else {
 						Toast.makeText(this, "Can't Save. No SD Card.", Toast.LENGTH_LONG).show();
 					}
-				} catch (FileNotFoundException e) {
-					// The picture was not saved, so the blank image is used instead.
-					imagePath = "";
-					bitmap = null;
-					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
+					// The picture was not saved, so the blank image is used instead.
 					imagePath = "";
 					bitmap = null;
 					Toast.makeText(this, "Can't save the picture.", Toast.LENGTH_LONG).show();
